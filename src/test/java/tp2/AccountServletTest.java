@@ -1,0 +1,93 @@
+package tp2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.apache.tomee.embedded.Configuration;
+import org.apache.tomee.embedded.Container;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class AccountServletTest {
+
+    private static Container container;
+    private static String url;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        container = new Container(new Configuration().randomHttpPort().property("org.apache.activemq.SERIALIZABLE_PACKAGES", "tp2,java"));
+        container.deployClasspathAsWebApp("/tp2", new File("src/main/webapp"));
+        url = "http://localhost:" + container.getConfiguration().getHttpPort() + "/tp2/AccountServlet?";
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        container.close();
+    }
+
+    private static String get(String query) throws IOException {
+        try (Scanner s = new Scanner(new URL(url + query).openStream(), "UTF-8").useDelimiter("\\A")) {
+            return s.hasNext() ? s.next() : "";
+        }
+    }
+
+    private static int open(String owner, int balance, int noCard) throws IOException {
+        assertEquals("<valid>true</valid>", get("action=openAccount&owner=" + owner + "&balance=" + balance + "&noCard=" + noCard));
+        Matcher m = Pattern.compile("(\\d+)</a></td><td>" + owner + "</td><td>" + noCard + "<").matcher(get("action=show"));
+        assertTrue(m.find());
+        return Integer.parseInt(m.group(1));
+    }
+
+    private static String balance(int account) throws IOException {
+        Matcher m = Pattern.compile(">" + account + "</a></td><td>\\w+</td><td>\\d+</td><td>([^<]+)<").matcher(get("action=show"));
+        return m.find() ? m.group(1) : null;
+    }
+
+    @Test
+    public void openAccount() throws IOException {
+        assertEquals("100.0", balance(open("Ann", 100, 1234)));
+        assertEquals("<valid>false</valid>", get("action=openAccount&owner=Abe&balance=abc&noCard=1"));
+        assertFalse(get("action=show").contains("Abe"));
+    }
+
+    @Test
+    public void closeAccount() throws IOException {
+        int account = open("Cleo", 10, 2);
+        assertEquals("<valid>true</valid>", get("action=closeAccount&accountNumber=" + account));
+        assertEquals(null, balance(account));
+        assertEquals("<valid>false</valid>", get("action=closeAccount&accountNumber=" + account));
+        assertEquals("<valid>false</valid>", get("action=closeAccount&accountNumber=x"));
+    }
+
+    @Test
+    public void accountTransfer() throws IOException {
+        int debited = open("Dan", 100, 3), credited = open("Cal", 0, 4);
+        assertEquals("<valid>true</valid>", get("action=accountTransfer&amount=30&accountD=" + debited + "&accountC=" + credited));
+        for (String bad : new String[] {"amount=-5&accountD=" + debited, "amount=500&accountD=" + debited, "amount=5&accountD=" + (credited + 1000)})
+            assertEquals("<valid>false</valid>", get("action=accountTransfer&" + bad + "&accountC=" + credited));
+        assertEquals("70.0", balance(debited));
+        assertEquals("30.0", balance(credited));
+    }
+
+    @Test
+    public void cardPayment() throws IOException {
+        int merchant = open("Mia", 0, 5), customer = open("Pat", 50, 4321);
+        String pay = "action=accountTransferBis&account=" + merchant + "&cardOwner=Pat&amount=";
+        assertTrue(get(pay + "20&noCard=4321").contains("<success>true</success><message>virement effectué</message>"));
+        assertEquals("30.0", balance(customer));
+        assertEquals("20.0", balance(merchant));
+        assertTrue(get(pay + "-1&noCard=4321").contains("<success>false</success><message>montant invalide</message>"));
+        assertTrue(get(pay + "1000&noCard=4321").contains("<message>solde du compte insuffisant pour le virement</message>"));
+        assertTrue(get(pay + "1&noCard=1").contains("<message>aucun compte associé à ce nom et numéro de carte</message>"));
+        assertEquals("30.0", balance(customer));
+    }
+}
