@@ -71,7 +71,7 @@ public class AccountServlet extends HttpServlet {
                         int accountNumber = Integer.parseInt(request.getParameter("accountNumber"));
                         boolean success = bankBean.closeAccount(accountNumber);
                         if(success) {
-                            BankingOperationUpdate("Fermeture de compte", "", 0.0);
+                            BankingOperationUpdate("Fermeture de compte", "", 0.0, accountNumber);
                             out.write("<valid>true</valid>");
                         }
                         else out.write("<valid>false</valid>");
@@ -86,8 +86,8 @@ public class AccountServlet extends HttpServlet {
                     int accountNumber2 = Integer.parseInt(request.getParameter("accountC"));
                     boolean success = amount >= 0 && bankBean.accountTransfer(amount, accountNumber1, accountNumber2);
                     if(success){
-                        BankingOperationUpdate("Transfert de compte", "Debit", -amount);
-                        BankingOperationUpdate("Transfert de compte", "Credit", amount);
+                        BankingOperationUpdate("Transfert de compte", "Debit", -amount, accountNumber1);
+                        BankingOperationUpdate("Transfert de compte", "Credit", amount, accountNumber2);
                     }
                     out.write("<valid>"+success+"</valid>");
                 }
@@ -111,8 +111,8 @@ public class AccountServlet extends HttpServlet {
                             System.out.println("Transfert OK");
                             out.write("<success>true</success>");
                             out.write("<message>"+"virement effectué"+"</message>");
-                            BankingOperationUpdate("Transfert de compte", "Debit", -amount);
-                            BankingOperationUpdate("Transfert de compte", "Credit", amount);
+                            BankingOperationUpdate("Transfert de compte", "Debit", -amount, customerIdCompte);
+                            BankingOperationUpdate("Transfert de compte", "Credit", amount, account);
                         }else{
                             System.out.println("Transfert échec");
                             out.write("<success>false</success>");
@@ -178,12 +178,13 @@ public class AccountServlet extends HttpServlet {
         }
     }
 
-    public void BankingOperationUpdate(String description, String type, double amount) {
+    public void BankingOperationUpdate(String description, String type, double amount, int accountNumber) {
         try {
             BankingOperation bankingOperation = new BankingOperation();
             bankingOperation.setDescription(description);
             bankingOperation.setType(type);
             bankingOperation.setAmount(amount);
+            bankingOperation.setAccountNumber(accountNumber);
             sendJMSMessageToBankingOperation(bankingOperation);
         } catch (JMSException ex) {
             Logger.getLogger(AccountServlet.class.getName()).log(Level.SEVERE, null, ex);

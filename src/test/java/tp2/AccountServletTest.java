@@ -52,6 +52,16 @@ public class AccountServletTest {
         return m.find() ? m.group(1) : null;
     }
 
+    private static String poll(String query, String expected) throws Exception {
+        String page = get(query);
+        for (int i = 0; i < 100 && !page.contains(expected); i++) {
+            Thread.sleep(100);
+            page = get(query);
+        }
+        assertTrue(page, page.contains(expected));
+        return page;
+    }
+
     @Test
     public void openAccount() throws IOException {
         assertEquals("100.0", balance(open("Ann", 100, 1234)));
@@ -89,5 +99,23 @@ public class AccountServletTest {
         assertTrue(get(pay + "1000&noCard=4321").contains("<message>solde du compte insuffisant pour le virement</message>"));
         assertTrue(get(pay + "1&noCard=1").contains("<message>aucun compte associé à ce nom et numéro de carte</message>"));
         assertEquals("30.0", balance(customer));
+    }
+
+    @Test
+    public void bankingOperations() throws Exception {
+        int debited = open("Olga", 10, 6), credited = open("Oscar", 0, 7);
+        get("action=accountTransfer&amount=10&accountD=" + debited + "&accountC=" + credited);
+        get("action=closeAccount&accountNumber=" + debited);
+        poll("action=banking", "<td>Transfert de compte</td><td>Credit</td><td>10.0</td><td>" + credited + "</td>");
+        poll("action=banking", "<td>Fermeture de compte</td><td></td><td>0.0</td><td>" + debited + "</td>");
+    }
+
+    @Test
+    public void bankingOperationsByAccount() throws Exception {
+        int debited = open("Bea", 10, 8), credited = open("Ben", 0, 9);
+        get("action=accountTransfer&amount=10&accountD=" + debited + "&accountC=" + credited);
+        poll("action=banking", "<td>Credit</td><td>10.0</td><td>" + credited + "</td>");
+        String page = poll("action=getBankingOperations&accountNumber=" + debited, "<td>Debit</td><td>-10.0</td><td>" + debited + "</td>");
+        assertFalse(page.contains("Credit"));
     }
 }
