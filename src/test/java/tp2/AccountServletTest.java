@@ -118,4 +118,37 @@ public class AccountServletTest {
         String page = poll("action=getBankingOperations&accountNumber=" + debited, "<td>Debit</td><td>-10.0</td><td>" + debited + "</td>");
         assertFalse(page.contains("Credit"));
     }
+
+    @Test
+    public void home() throws IOException {
+        open("Hal", 1, 10);
+        assertTrue(new URL(url).openConnection().getContentType().startsWith("text/html"));
+        String page = get("");
+        assertTrue(page.contains("action=transfer") && page.contains("<td>Hal</td>") && page.contains("<h2>Opérations</h2>"));
+    }
+
+    @Test
+    public void openPage() throws IOException {
+        assertTrue(get("action=open").contains("value=\"openAccount\""));
+    }
+
+    @Test
+    public void closePage() throws IOException {
+        int account = open("Cora", 1, 11);
+        String page = get("action=close");
+        assertTrue(page.contains("value=\"closeAccount\"") && page.contains("<option>" + account + "</option>"));
+    }
+
+    @Test
+    public void showAccounts() throws IOException {
+        int account = open("Sam", 1, 12);
+        assertTrue(get("action=show").contains("action=getBankingOperations&accountNumber=" + account + "\">" + account + "</a></td><td>Sam</td><td>12</td><td>1.0</td>"));
+    }
+
+    @Test
+    public void transferPage() throws IOException {
+        int account = open("Tia", 1, 13);
+        String page = get("action=transfer");
+        assertTrue(page.contains("value=\"accountTransfer\"") && page.contains("name=\"accountC\"><option>") && page.contains("<option>" + account + "</option>"));
+    }
 }
