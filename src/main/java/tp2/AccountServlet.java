@@ -81,15 +81,19 @@ public class AccountServlet extends HttpServlet {
                 }
 
                 if (request.getParameter("action").equals("accountTransfer")){
-                    int amount = Integer.parseInt(request.getParameter("amount"));
-                    int accountNumber1 = Integer.parseInt(request.getParameter("accountD"));
-                    int accountNumber2 = Integer.parseInt(request.getParameter("accountC"));
-                    boolean success = amount >= 0 && bankBean.accountTransfer(amount, accountNumber1, accountNumber2);
-                    if(success){
-                        BankingOperationUpdate("Transfert de compte", "Debit", -amount, accountNumber1);
-                        BankingOperationUpdate("Transfert de compte", "Credit", amount, accountNumber2);
+                    try{
+                        int amount = Integer.parseInt(request.getParameter("amount"));
+                        int accountNumber1 = Integer.parseInt(request.getParameter("accountD"));
+                        int accountNumber2 = Integer.parseInt(request.getParameter("accountC"));
+                        boolean success = amount >= 0 && bankBean.accountTransfer(amount, accountNumber1, accountNumber2);
+                        if(success){
+                            BankingOperationUpdate("Transfert de compte", "Debit", -amount, accountNumber1);
+                            BankingOperationUpdate("Transfert de compte", "Credit", amount, accountNumber2);
+                        }
+                        out.write("<valid>"+success+"</valid>");
+                    }catch(NumberFormatException e){
+                        out.write("<valid>false</valid>");
                     }
-                    out.write("<valid>"+success+"</valid>");
                 }
                 
                 if (request.getParameter("action").equals("accountTransferBis")){
